@@ -1,0 +1,9 @@
+package fleet.dock.connectors.localStorage
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Holds a storage key name and its version, both as plain strings.
+ */
+@Serializable
+private data class LSK(val key: String, val version: String)
