@@ -7,6 +7,7 @@ import fleet.dock.api.ShipId
 import fleet.dock.api.ShipParams
 import fleet.util.async.use
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -53,6 +54,9 @@ suspend fun LocalStorage.withState(
       withContext(state) {
         body(state)
       }
+      // the collector may not have seen the last change yet: stop it, then write the final value
+      it.cancelAndJoin()
+      StateWriter(this@withState, key).emit(s.value)
     }
   }
 }

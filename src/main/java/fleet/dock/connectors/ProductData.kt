@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * below.
  */
 @Serializable
-internal data class ProductData(
+data class ProductData(
     val code: String,
     @SerialName("fallbackDate") val fallbackDateString: String?,
     @SerialName("paidUpTo") val paidUpToString: String?,

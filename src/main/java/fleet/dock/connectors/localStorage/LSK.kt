@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Holds a storage key name and its version, both as plain strings.
  */
 @Serializable
-private data class LSK(val key: String, val version: String)
+internal data class LSK(val key: String, val version: String)
