@@ -17,9 +17,9 @@ object EventFields {
     EnumEventField(name, enumClass, description)
 }
 
-class EventId1<T>(val group: EventLogGroup, val eventId: String, val field: EventField<T>)
+class EventId1<T>(val group: EventLogGroup, val eventId: String)
 
-class EventId2<T1, T2>(val group: EventLogGroup, val eventId: String, val field1: EventField<T1>, val field2: EventField<T2>)
+class EventId2<T1, T2>(val group: EventLogGroup, val eventId: String)
 
 class EventLogGroup(val id: String, val version: Int, val type: Type) {
   enum class Type { COUNTER }
@@ -29,11 +29,11 @@ class EventLogGroup(val id: String, val version: Int, val type: Type) {
 
   fun <T> registerEvent(eventId: String, field: EventField<T>): EventId1<T> {
     events[eventId] = listOf(field)
-    return EventId1(this, eventId, field)
+    return EventId1(this, eventId)
   }
 
   fun <T1, T2> registerEvent(eventId: String, field1: EventField<T1>, field2: EventField<T2>): EventId2<T1, T2> {
     events[eventId] = listOf(field1, field2)
-    return EventId2(this, eventId, field1, field2)
+    return EventId2(this, eventId)
   }
 }
